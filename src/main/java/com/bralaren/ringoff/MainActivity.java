@@ -90,8 +90,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     public static TextView ampmOff;
     public static TextView ampmOn;
     public static String rMode;
-    public static String stOff;
-    public static String stOn;
+    public static String stOff = "AM";
+    public static String stOn = "AM";
     public static boolean stopReboot = false;
     /**
      * One boolean per day checkbox, pn through vs, in the same order as the codes 1 to 7 used by
@@ -300,8 +300,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         }
         //---------------------------------------------------------------------------------
         if (mSettings.contains(APP_PREFERENCES_AMPM_OFF)) {
-            // If the key is absent, stOff keeps its previous static value, which is null on a
-            // fresh process.
+            // If the key is absent, stOff keeps its previous static value, which is "AM" on a
+            // fresh process: a time never picked is 0:00.
             stOff = mSettings.getString(APP_PREFERENCES_AMPM_OFF, null); // Присвоение возвратных данных из преференса
         }
         if (mSettings.contains(APP_PREFERENCES_AMPM_ON)) {
@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     tsChBox.setGravity(Gravity.CENTER, 0, 0);
                     tsChBox.show();
                 }
-                else if ( ( tvOff.getText().toString().equals(String.valueOf("0:00")) ) & ( tvOn.getText().toString().equals(String.valueOf("0:00")) ) ) { // Если время не изменено
+                else if ( serviceH == 0 && serviceM == 0 && serviceH2 == 0 && serviceM2 == 0 ) { // Если время не изменено
                     Toast ts = Toast.makeText(getApplicationContext(),
                             getResources().getText(R.string.app_snachala_vremya), Toast.LENGTH_SHORT);
                     ts.setGravity(Gravity.BOTTOM, 0, 0);
@@ -516,7 +516,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             tsChBox.setGravity(Gravity.CENTER, 0, 0);
             tsChBox.show();
         }
-        else if ( ( tvOff.getText().toString().equals(String.valueOf("0:00")) ) & ( tvOn.getText().toString().equals(String.valueOf("0:00")) ) ) { // Если время не изменено
+        else if ( serviceH == 0 && serviceM == 0 && serviceH2 == 0 && serviceM2 == 0 ) { // Если время не изменено
             Toast ts = Toast.makeText(getApplicationContext(),
                     getResources().getText(R.string.app_snachala_vremya), Toast.LENGTH_SHORT);
             ts.setGravity(Gravity.BOTTOM, 0, 0);
@@ -638,6 +638,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     {
                         // ОСТАНАВЛИВАЕМ СЕРВИС
                         stopService(intentService);
+                        tvStartStop.setText(getResources().getString(R.string.app_serv_stop));
                         fabButton.resetIcon();
                     }
                 });
