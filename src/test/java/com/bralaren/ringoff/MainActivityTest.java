@@ -172,14 +172,13 @@ public class MainActivityTest {
         assertTrue(((TextView) screen.findViewById(R.id.helpText)).getText().toString().contains("Tap Off"));
     }
 
-    TimePickerDialog pick(MainActivity main, int button, int hour, int minute) {
+    void pick(MainActivity main, int button, int hour, int minute) {
         main.findViewById(button).performClick();
         idle();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(hour, minute);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        return picker;
     }
 
     @Test
