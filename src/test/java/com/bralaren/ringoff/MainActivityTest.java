@@ -1,5 +1,6 @@
 package com.bralaren.ringoff;
 
+import static com.bralaren.ringoff.ShowMainScreen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -94,10 +95,6 @@ public class MainActivityTest {
             help |= next.getComponent() != null && next.getComponent().getClassName().equals(Help.class.getName());
         }
         return help;
-    }
-
-    static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     static void idle() {

@@ -53,7 +53,7 @@ public class ShowMainScreen {
         System.out.println("[" + main.findViewById(R.id.determinate).getContentDescription() + "]");
     }
 
-    static CharSequence text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText();
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
