@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     TimePicker timePicker2, timePicker;
     /**
      * tv is the field the open time picker writes into; clickOff and clickOn point it at tvOff or
-     * tvOn before the user can pick a time.
+     * tvOn before the user can pick a time, and onTimeSet points it again by flag.
      */
     static EditText tv, tvOff, tvOn;
     static String  locale;
@@ -639,6 +639,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                         // ОСТАНАВЛИВАЕМ СЕРВИС
                         stopService(intentService);
                         tvStartStop.setText(getResources().getString(R.string.app_serv_stop));
+                        stopReboot = true;
                         fabButton.resetIcon();
                     }
                 });
@@ -790,6 +791,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
             // Do something with the time chosen by the user
             String AM_PM = (hourOfDay < 12) ? "AM" : "PM";
+            // After a rotation tvOff and tvOn are the new screen's fields.
+            tv = (flag == 1) ? tvOff : tvOn;
             if (flag == 1) {
 
                 // getHour and getMinute exist from API 23; older versions use getCurrentHour and
@@ -1121,6 +1124,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     public void onClickHere(View view) {
         Uri uri = Uri.parse("market://details?id=" + getPackageName());
         Intent goToMarket = new Intent(Intent.ACTION_VIEW,uri);
-        startActivity(goToMarket);
+        try {
+            startActivity(goToMarket);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, R.string.couldnt_rate_Dialog, Toast.LENGTH_LONG).show();
+        }
     }
 }

@@ -104,6 +104,8 @@ public class MyService extends Service {
         //зазание времени вызова интента
         c.set(Calendar.HOUR_OF_DAY, hourOff);
         c.set(Calendar.MINUTE, minuteOff);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
 
         alarmTime=c.getTimeInMillis(); //значение времени в мс
         // Times not at least 500 ms ahead move to the next day. For example, at 22:00 an "off"
@@ -145,6 +147,8 @@ public class MyService extends Service {
         //зазание времени вызова интента
         c.set(Calendar.HOUR_OF_DAY, hourOn);
         c.set(Calendar.MINUTE, minuteOn);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
 
         alarmTime=c.getTimeInMillis();
         if(alarmTime<System.currentTimeMillis()+500)

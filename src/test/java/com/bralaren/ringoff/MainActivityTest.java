@@ -314,7 +314,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aboutWritesToTheDeveloperAndOpensTheStorePage() throws Exception {
+    public void aboutWritesToTheDeveloperAndOpensTheStorePageOrSaysItCannot() throws Exception {
         MainActivity main = launch();
         shadowOf(main).clickMenuItem(R.id.appAbout);
         Dialog about = ShadowDialog.getLatestDialog();
@@ -330,6 +330,10 @@ public class MainActivityTest {
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.bralaren.ringoff", store.getDataString());
+
+        shadowOf(app).checkActivities(true); // no store app
+        about.findViewById(R.id.dialAboutHere).performClick();
+        assertEquals("Could not open the store", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
