@@ -846,11 +846,11 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             }
         }
 
-        public long convertToMillisecond (int time1, int time2) {
+        public long convertToMillisecond (int hour, int minute) {
             // Hours and minutes to milliseconds, e.g. 7 and 30 gives (420 + 30) * 60000 =
             // 27,000,000. It is computed in int; the largest valid input, 23:59, gives 86,340,000,
             // well within range.
-            return (((time1 * 60) + time2) * 60 * 1000);
+            return (((hour * 60) + minute) * 60 * 1000);
         }
 
         public void convert12(int hour_of_day,int minutes) {
@@ -1111,14 +1111,14 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
     // Метод связанный с диалоговым окном About
     public void onClickE(View view) {
-        String ms = (String) getResources().getText(R.string.toDevel);
-        String ms2 = (String) getResources().getText(R.string.supp);
+        String chooserTitle = (String) getResources().getText(R.string.toDevel);
+        String subject = (String) getResources().getText(R.string.supp);
         String adres = "support@mail.example";
         Intent Email = new Intent(Intent.ACTION_SEND);
         Email.setType("text/email");
         Email.putExtra(Intent.EXTRA_EMAIL, new String[]{ adres });
-        Email.putExtra(Intent.EXTRA_SUBJECT, ms2);
-        startActivity(Intent.createChooser(Email, ms));
+        Email.putExtra(Intent.EXTRA_SUBJECT, subject);
+        startActivity(Intent.createChooser(Email, chooserTitle));
     }
 
     public void onClickHere(View view) {

@@ -55,7 +55,7 @@ public class MyService extends Service {
         super.onCreate();
         // Must run first: it loads the four hour and minute fields used just below, and sets
         // mSettings.
-        Sared();
+        loadShared();
         locale = Locale.getDefault().getLanguage();
         // context and alarm must be set before setTimeOff and setTimeOn, which use both.
         context = getApplicationContext();
@@ -222,7 +222,7 @@ public void sendNotification(String Ticker, String Title, String Text) {
 
 }
 
-    public void Sared(){ //взятие значений из preference
+    public void loadShared(){ //взятие значений из preference
 
         mSettings = getSharedPreferences("mysettings",Context.MODE_PRIVATE);
         if (mSettings.contains("hour")) {
