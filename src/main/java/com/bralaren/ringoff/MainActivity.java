@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
 
-        toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         setTitleColor(Color.parseColor("#ffffff"));
 
@@ -178,8 +178,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         /**
          * Findviewbyid.
          */
-        tvStartStop = (TextView) findViewById(R.id.textView);
-        fabButton = (FabButton) findViewById(R.id.determinate);
+        tvStartStop = findViewById(R.id.textView);
+        fabButton = findViewById(R.id.determinate);
 
         // Queried before the preferences load, so the button state reflects the real service, not
         // the stored settings.
@@ -201,16 +201,16 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
          *  AudioManager (для получения текущего режима звука).
          */
         audioManager = (AudioManager) getSystemService(this.AUDIO_SERVICE);
-        ampmOff = (TextView) findViewById(R.id.textAMPM_Off);
-        ampmOn = (TextView) findViewById(R.id.textAMPM_On);
+        ampmOff = findViewById(R.id.textAMPM_Off);
+        ampmOn = findViewById(R.id.textAMPM_On);
         locale = Locale.getDefault().getLanguage();
 
         /**
          * RadioButtons.
          */
-        final RadioGroup radiogroup=(RadioGroup)findViewById(R.id.radioGroup1);
-        rbVibro = (RadioButton) findViewById(R.id.radio_vib);
-        rbBezZvuk = (RadioButton) findViewById(R.id.radio_bez);
+        final RadioGroup radiogroup=findViewById(R.id.radioGroup1);
+        rbVibro = findViewById(R.id.radio_vib);
+        rbBezZvuk = findViewById(R.id.radio_bez);
 
         // helpFlag starts true, so help shows on first launch. The false set below reaches storage
         // only in onDestroy, so help shows again if the process ends before that.
@@ -266,19 +266,19 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         /**
          * TextView, Button, CheckBox, flag
          */
-        tvOff = (EditText) findViewById(R.id.textViewOff);
-        tvOn = (EditText) findViewById(R.id.textViewOn);
+        tvOff = findViewById(R.id.textViewOff);
+        tvOn = findViewById(R.id.textViewOn);
 
-        btOff = (Button) findViewById(R.id.buttonOff);
-        btOn = (Button) findViewById(R.id.buttonOn);
+        btOff = findViewById(R.id.buttonOff);
+        btOn = findViewById(R.id.buttonOn);
 
-        pn = (CheckBox) findViewById(R.id.checkBoxPN);
-        vt = (CheckBox) findViewById(R.id.checkBoxVT);
-        sr = (CheckBox) findViewById(R.id.checkBoxSR);
-        cht = (CheckBox) findViewById(R.id.checkBoxCHT);
-        pt = (CheckBox) findViewById(R.id.checkBoxPT);
-        sb = (CheckBox) findViewById(R.id.checkBoxSB);
-        vs = (CheckBox) findViewById(R.id.checkBoxVS);
+        pn = findViewById(R.id.checkBoxPN);
+        vt = findViewById(R.id.checkBoxVT);
+        sr = findViewById(R.id.checkBoxSR);
+        cht = findViewById(R.id.checkBoxCHT);
+        pt = findViewById(R.id.checkBoxPT);
+        sb = findViewById(R.id.checkBoxSB);
+        vs = findViewById(R.id.checkBoxVS);
 
 
 
@@ -1039,7 +1039,6 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     public boolean onOptionsItemSelected(MenuItem item) {
 
         boolean returnValue = true;
-        int id = item.getItemId();
 
         switch (item.getItemId()) {
             case R.id.appSpravka:
@@ -1100,7 +1099,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     {
         LayoutInflater inflaterAbout = getLayoutInflater();
         View alertLayout = inflaterAbout.inflate(R.layout.about_dialog, null);
-        final TextView developer = (TextView)findViewById(R.id.dialAboutEmail);
+        final TextView developer = findViewById(R.id.dialAboutEmail);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle2);
         // this is set the view from XML inside AlertDialog

@@ -68,7 +68,7 @@ public class MyService extends Service {
         // the first run.
         if (flagStartSetNotifInterval){ //флаг для определения показа нотификации
             if(MainActivity.locale.equalsIgnoreCase("en")) {
-                message = MainActivity.tvOff.getText().toString() + MainActivity.stOff.toString() + " - "+ MainActivity.tvOn.getText().toString() +MainActivity.stOn.toString();
+                message = MainActivity.tvOff.getText().toString() + MainActivity.stOff + " - "+ MainActivity.tvOn.getText().toString() +MainActivity.stOn;
             }else{
                 message = MainActivity.tvOff.getText().toString() + " - " + MainActivity.tvOn.getText().toString();
             }

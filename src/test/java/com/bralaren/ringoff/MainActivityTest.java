@@ -229,14 +229,14 @@ public class MainActivityTest {
         saveSchedule();
         MainActivity main = launch();
         serviceRunning();
-        CheckBox tuesday = (CheckBox) main.findViewById(R.id.checkBoxVT);
+        CheckBox tuesday = main.findViewById(R.id.checkBoxVT);
         tuesday.performClick();
         assertEquals(STOP_OFFER, message(ShadowDialog.getLatestDialog()));
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertFalse(tuesday.isChecked());
         assertFalse(prefs.getBoolean("VT", false));
 
-        CheckBox monday = (CheckBox) main.findViewById(R.id.checkBoxPN);
+        CheckBox monday = main.findViewById(R.id.checkBoxPN);
         monday.performClick();
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(monday.isChecked());

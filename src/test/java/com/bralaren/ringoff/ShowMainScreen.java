@@ -41,12 +41,12 @@ public class ShowMainScreen {
         System.out.println(text(main, R.id.buttonOn) + "  " + text(main, R.id.textViewOn) + " " + text(main, R.id.textAMPM_On));
         StringBuilder days = new StringBuilder();
         for (int id : DAYS) {
-            CheckBox day = (CheckBox) main.findViewById(id);
+            CheckBox day = main.findViewById(id);
             days.append(day.isChecked() ? "[x] " : "[ ] ").append(day.getText()).append("  ");
         }
         System.out.println(days);
         for (int id : new int[]{R.id.radio_vib, R.id.radio_bez}) {
-            RadioButton mode = (RadioButton) main.findViewById(id);
+            RadioButton mode = main.findViewById(id);
             System.out.print((mode.isChecked() ? "(o) " : "( ) ") + mode.getText() + "  ");
         }
         System.out.println();
