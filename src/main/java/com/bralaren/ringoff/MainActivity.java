@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         // Language code only, e.g. "en" or "ru"; it is read again below and in TimePickerFragment,
         // each time overwriting this static.
         locale = Locale.getDefault().getLanguage();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String packageName = getPackageName();
 
             if (!pm.isIgnoringBatteryOptimizations(packageName)){
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             Intent intent = new Intent();
             String packageName = getPackageName();
@@ -797,7 +797,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
                 // getHour and getMinute exist from API 23; older versions use getCurrentHour and
                 // getCurrentMinute, which return the same 24-hour values.
-                if (Build.VERSION.SDK_INT >= 23 ) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     serviceH = view.getHour();
                     serviceM = view.getMinute();
                     stOff = AM_PM;
@@ -822,7 +822,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
             } else if (flag == 2) {
 
-                if (Build.VERSION.SDK_INT >= 23 ) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     serviceH2 = view.getHour();
                     serviceM2 = view.getMinute();
                     stOn = AM_PM;
@@ -1063,7 +1063,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         //this tutorial list contains the Title, Description, Background colour, title image drawable, background image drawable
         Intent mainAct = new Intent(this, MaterialTutorialActivity.class);
         mainAct.putParcelableArrayListExtra("tutorial_items", getTutorialItems(this));
-        startActivityForResult(mainAct, 0);
+        startActivityForResult(mainAct, REQUEST_CODE);
     }
 
     private ArrayList<TutorialItem> getTutorialItems(Context context) {

@@ -111,10 +111,10 @@ public class MyService extends Service {
         // Times not at least 500 ms ahead move to the next day. For example, at 22:00 an "off"
         // time of 07:30 becomes tomorrow 07:30, that is today's 07:30 plus 86 400 000 ms.
         if(alarmTime<System.currentTimeMillis()+500)//проверка на то, если выставляемое время меньше текущего
-            alarmTime=alarmTime+86400000L;//прибавляем сутки
+            alarmTime=alarmTime+AlarmManager.INTERVAL_DAY;//прибавляем сутки
 
         //создание работы с вызывающим событием
-        if(android.os.Build.VERSION.SDK_INT<23){ //для версии андроид < 6.0
+        if(android.os.Build.VERSION.SDK_INT<Build.VERSION_CODES.M){ //для версии андроид < 6.0
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
             alarm.setExact(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);//работа в определенное время setExact(минимум с 4.4)
             // These alarms fire once. The flag tells Normal to restart the service so the next day
@@ -152,10 +152,10 @@ public class MyService extends Service {
 
         alarmTime=c.getTimeInMillis();
         if(alarmTime<System.currentTimeMillis()+500)
-            alarmTime=alarmTime+86400000L;
+            alarmTime=alarmTime+AlarmManager.INTERVAL_DAY;
 
         //создание работы с вызывающим событием
-        if(android.os.Build.VERSION.SDK_INT<23){ //для версии андроид < 6.0
+        if(android.os.Build.VERSION.SDK_INT<Build.VERSION_CODES.M){ //для версии андроид < 6.0
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
                 alarm.setExact(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);//минимум с 4.4
             }else{
