@@ -439,8 +439,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
             tvStartStop.setText(getResources().getString(R.string.app_serv_stop));
 
-            // stopReboot is never cleared by the code shown and is written to preferences only in
-            // onDestroy, not by setShared.
+            // stopReboot is never cleared, and is written to preferences only in onDestroy, not by
+            // setShared.
             stopReboot = true;
             setShared();
             fabButton.resetIcon();
